@@ -152,11 +152,11 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             mBtnPlay.setImageResource(R.drawable.btn_pause);
         }
 
-        // Fetch at once so the labels fill in without waiting for the first 20 s tick.
-        new GetSongs().execute();
-
         // Read on every start, so a username changed in settings applies when the user comes back.
         mUsername = mSharedPrefs.getString("username", "demo_user");
+
+        // Fetch at once so the labels fill in without waiting for the first 20 s tick.
+        new GetSongs().execute();
         // Starts the repeating poll; onStop removes it.
         mHandler.postDelayed(mSongGetter, REFRESH_DURATION);
     }

@@ -54,10 +54,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Both positions open the language dialog.
-        switch (position) {
+        // The one-row list holds only Choose Language; in the two-row list Username comes first.
+        switch (mValues.length == 1 ? 1 : position) {
             case 0:
-                setLanguage();
+                setUserName();
                 break;
 
             case 1:
