@@ -9,4 +9,4 @@ stub=$!
 trap 'kill $stub' EXIT
 sleep 1
 mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dapp.jvm.args="-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$port" | grep -E '^(SCREEN|Saved)'
+    -Dapp.jvm.args="-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$port" | grep -E '^(SCREEN|Saved)|ERROR'

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +21,13 @@ import bg.galdelio.onlineradio.utils.Consts;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private TestRadioHost mHost;
+    @Rule
+    public TestRadioHost mHost = new TestRadioHost();
     private MainActivity mActivity;
 
     @Before
-    public void setUp() throws Exception {
-        mHost = new TestRadioHost(TestRadioHost.station("Demo Radio", "Artist - Song", "127.0.0.1", "8000", "IceCast"));
+    public void setUp() {
         mActivity = mHost.startApp().get();
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,8 +20,8 @@ import android.widget.LinearLayout;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +39,14 @@ import bg.galdelio.onlineradio.player.RadioPlayer;
 public class PlaybackTest {
     private static final String STREAM = "http://127.0.0.1:8000/stream";
 
-    private TestRadioHost mHost;
+    @Rule
+    public TestRadioHost mHost = new TestRadioHost();
     private MainActivity mActivity;
     private ServiceController<RadioPlayer> mService;
 
     @Before
-    public void setUp() throws Exception {
-        mHost = new TestRadioHost(TestRadioHost.station("Demo Radio", "Artist - Song", "127.0.0.1", "8000", "IceCast"));
+    public void setUp() {
         mActivity = mHost.startApp().get();
-    }
-
-    @After
-    public void tearDown() {
-        RadioPlayer.stopPlayer();
-        mHost.stop();
     }
 
     /** Presses play and runs the service that it starts, as the system would, on a one-minute stream. */

@@ -16,8 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +32,17 @@ import bg.galdelio.onlineradio.player.RadioPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private TestRadioHost mHost;
+    @Rule
+    public TestRadioHost mHost = new TestRadioHost();
     private MainActivity mActivity;
     private SharedPreferences mPrefs;
 
     @Before
-    public void setUp() throws Exception {
-        mHost = new TestRadioHost(TestRadioHost.station("Demo Radio", "Artist - Song", "127.0.0.1", "8000", "IceCast"));
+    public void setUp() {
         mActivity = mHost.startApp().get();
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         mActivity.findViewById(R.id.btn_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        RadioPlayer.stopPlayer();
-        mHost.stop();
     }
 
     private static void clickRow(ListView list, int position) {

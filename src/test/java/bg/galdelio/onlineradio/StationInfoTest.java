@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,16 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationInfoTest {
-    private TestRadioHost mHost;
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-    }
+    @Rule
+    public TestRadioHost mHost = new TestRadioHost();
 
     @Test
-    public void showsStationOfDefaultUserAndRefreshesEveryTwentySeconds() throws Exception {
-        mHost = new TestRadioHost(TestRadioHost.station("Demo Radio", "Artist - Song", "127.0.0.1", "8000", "IceCast"));
+    public void showsStationOfDefaultUserAndRefreshesEveryTwentySeconds() {
         MainActivity activity = mHost.startApp().get();
 
         assertEquals(Arrays.asList("demo_user"), mHost.usernames);
@@ -47,8 +42,8 @@ public class StationInfoTest {
     }
 
     @Test
-    public void serverMessageShowsOnceUntilNextStart() throws Exception {
-        mHost = new TestRadioHost("{\"response\":{\"message\":\"Unknown user\"}}");
+    public void serverMessageShowsOnce() {
+        mHost.body = "{\"response\":{\"message\":\"Unknown user\"}}";
         MainActivity activity = mHost.startApp().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_message).getVisibility());
         assertEquals("Unknown user", text(activity, R.id.error_message));
@@ -62,9 +57,8 @@ public class StationInfoTest {
     }
 
     @Test
-    public void emptyUsernameAsksNothing() throws Exception {
+    public void emptyUsernameAsksNothing() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("username", "").commit();
-        mHost = new TestRadioHost(TestRadioHost.station("Demo Radio", "Artist - Song", "127.0.0.1", "8000", "IceCast"));
         MainActivity activity = mHost.startApp().get();
         assertTrue(mHost.usernames.isEmpty());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.stream_title).getVisibility());

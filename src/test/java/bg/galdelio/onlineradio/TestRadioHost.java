@@ -14,24 +14,29 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import bg.galdelio.onlineradio.player.RadioPlayer;
+
 /**
- * Test-local radio host. The app's requests reach it through the JVM's proxy settings; it answers
- * each with the current body and records the usernames asked for. Also starts the app with its
- * polls held until {@link #finishPolls()}.
+ * Test-local radio host, as a rule. The app's requests reach it through the JVM's proxy settings;
+ * it answers each with the current body and records the usernames asked for. Also starts the app
+ * with its polls held until {@link #finishPolls()}, and stops the player left by a test.
  */
-public class TestRadioHost {
+public class TestRadioHost extends ExternalResource {
+    public static final String DEMO = station("Demo Radio", "Artist - Song", "127.0.0.1", "8000", "IceCast");
+
     public final List<String> usernames = new CopyOnWriteArrayList<>();
-    public volatile String body;
-    private final HttpServer mServer;
+    public volatile String body = DEMO;
+    private HttpServer mServer;
     private PausedExecutorService mExecutor;
 
-    public TestRadioHost(String body) throws IOException {
-        this.body = body;
+    @Override
+    protected void before() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/radiostream/androidapp.php", exchange -> {
             usernames.add(URLDecoder.decode(exchange.getRequestURI().getRawQuery().substring("username=".length()), StandardCharsets.UTF_8));
@@ -65,7 +70,9 @@ public class TestRadioHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
+        RadioPlayer.stopPlayer();
         mServer.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
