@@ -157,6 +157,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         // Fetch at once so the labels fill in without waiting for the first 20 s tick.
         new GetSongs().execute();
+
         // Starts the repeating poll; onStop removes it.
         mHandler.postDelayed(mSongGetter, REFRESH_DURATION);
     }
