@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -28,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import bg.galdelio.onlineradio.player.RadioPlayer;
+import bg.galdelio.onlineradio.receiver.CallBroadcastReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -55,7 +59,9 @@ public class PlaybackTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(STREAM, started.getStringExtra("mStreamUrl"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        mService = Robolectric.buildService(RadioPlayer.class, started).create().startCommand(0, 1);
+        mService = Robolectric.buildService(RadioPlayer.class, started).create();
+        // Not sticky: after a kill the system would restart a sticky service with a null intent.
+        assertEquals(Service.START_NOT_STICKY, mService.get().onStartCommand(started, 0, 1));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -97,6 +103,20 @@ public class PlaybackTest {
         assertEquals("Няма активна интернет връзка!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
+
+    @Test
+    public void streamThatCannotBeOpenedEndsTheService() {
+        // The shadow player then fails calls made in a wrong state, as a device does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException("unreachable"));
+        click(R.id.btn_play);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        mService = Robolectric.buildService(RadioPlayer.class, started).create().startCommand(0, 1);
+        assertTrue(shadowOf(mService.get()).isStoppedBySelf());
+        mService.destroy();
+        assertFalse(RadioPlayer.isRadioPlaying());
+    }
+
     @Test
     public void playButtonPausesAndResumes() {
         play();
@@ -154,9 +174,12 @@ public class PlaybackTest {
         play();
         mActivity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
+        // A device makes a new receiver for each broadcast; it must not add a second listener.
+        new CallBroadcastReceiver().onReceive(mActivity, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         TelephonyManager telephony = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        assertEquals(1, ShadowLog.getLogs().stream().filter(log -> "CALL RINGING".equals(log.msg)).count());
         assertFalse(RadioPlayer.isRadioPlaying());
         assertTrue(RadioPlayer.getInPauseMode());
 

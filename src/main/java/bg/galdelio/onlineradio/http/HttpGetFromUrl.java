@@ -112,6 +112,8 @@ public class HttpGetFromUrl {
                     }
                 }
             }
+            // Any answer not read above is dropped with its connection, so its socket is freed.
+            mConnection.disconnect();
         }
         return null;
     }

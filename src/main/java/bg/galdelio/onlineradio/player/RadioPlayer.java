@@ -57,7 +57,7 @@ public class RadioPlayer extends Service implements MediaPlayer.OnPreparedListen
         Log.d("", "streamUrl: " + streamUrl);
 
         if (streamUrl == null || streamUrl.equals(""))
-            return startId;
+            return START_NOT_STICKY;
         
         // Releases any current stream first so a new start replaces it instead of playing
         // alongside it.
@@ -70,6 +70,9 @@ public class RadioPlayer extends Service implements MediaPlayer.OnPreparedListen
             mMediaPlayer.setDataSource(streamUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            // A source that cannot be set cannot be prepared; onDestroy releases the player.
+            stopSelf();
+            return START_NOT_STICKY;
         }
 
         mMediaPlayer.setOnPreparedListener(this);
@@ -80,7 +83,7 @@ public class RadioPlayer extends Service implements MediaPlayer.OnPreparedListen
 
         NotificationHelper.showNotification(this);
 
-        return startId;
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -10,8 +10,9 @@ import android.util.Log;
 import bg.galdelio.onlineradio.player.RadioPlayer;
 
 /**
- * Each broadcast registers this receiver's listener for call-state changes. Playback pauses while
- * the phone rings and resumes when the line returns to idle.
+ * Each broadcast registers the one shared listener for call-state changes, so later broadcasts add
+ * no further listeners. Playback pauses while the phone rings and resumes when the line returns to
+ * idle.
  */
 public class CallBroadcastReceiver extends BroadcastReceiver {
 
@@ -22,7 +23,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
         mTelManager.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
-    private final PhoneStateListener mPhoneListener = new PhoneStateListener() {
+    private static final PhoneStateListener mPhoneListener = new PhoneStateListener() {
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
