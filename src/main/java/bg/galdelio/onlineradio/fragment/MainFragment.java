@@ -27,6 +27,7 @@ import bg.galdelio.onlineradio.http.HttpGetFromUrl;
 import bg.galdelio.onlineradio.model.RadioItem;
 import bg.galdelio.onlineradio.parser.JsonParser;
 import bg.galdelio.onlineradio.player.RadioPlayer;
+import bg.galdelio.onlineradio.utils.Consts;
 import bg.galdelio.onlineradio.utils.DisplayUtils;
 import bg.galdelio.onlineradio.utils.NotificationHelper;
 import bg.galdelio.onlineradio.utils.Utils;
@@ -105,7 +106,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         mNowPlaying = (TextView) view.findViewById(R.id.now_playing);
         // Language pref 1 means English; any other value, including the default 0, means
         // Bulgarian.
-        mNowPlaying.setText(mSharedPrefs.getInt("language", 0) == 1 ? "Now Playing: " : "В момента звучи: ");
+        mNowPlaying.setText(mSharedPrefs.getInt(Consts.LANGUAGE, Consts.DEF_LANG) == 1 ? "Now Playing: " : "В момента звучи: ");
         mNowPlaying.setVisibility(View.INVISIBLE);
 
         //current song
@@ -153,7 +154,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         }
 
         // Read on every start, so a username changed in settings applies when the user comes back.
-        mUsername = mSharedPrefs.getString("username", "demo_user");
+        mUsername = mSharedPrefs.getString(Consts.USERNAME_SHARED_PREFS, Consts.USERNAME);
 
         // Fetch at once so the labels fill in without waiting for the first 20 s tick.
         new GetSongs().execute();
@@ -196,7 +197,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                             mBtnPlay.setImageResource(R.drawable.btn_pause);
 
                             //send the url to the RadioPlayer (Service)
-                            mIntent.putExtra("mStreamUrl", myUrl);
+                            mIntent.putExtra(Consts.STREAM_URL, myUrl);
                             getActivity().startService(mIntent);
                             mIsPlaying = true;
                         }
@@ -213,7 +214,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         Log.d(TAG, "mIsPauseMode: " + mIsPauseMode);
                     }
                 } else {
-                    Toast.makeText(getActivity(), (mSharedPrefs.getInt("language", 0) == 1 ? "No internet connection" : "Няма активна интернет връзка!"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (mSharedPrefs.getInt(Consts.LANGUAGE, Consts.DEF_LANG) == 1 ? "No internet connection" : "Няма активна интернет връзка!"), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -308,7 +309,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     mCurrentSong.setVisibility(View.VISIBLE);
                     mErrorTextView.setVisibility(View.GONE);
                     mCurrentSong.setText(currentSong);
-                    mStreamTitle.setText(mSharedPrefs.getInt("language", 0) == 1 ? "Stream title:\n" + result.getStreamTitle() : "Заглавие на стрийма:\n" + result.getStreamTitle());
+                    mStreamTitle.setText(mSharedPrefs.getInt(Consts.LANGUAGE, Consts.DEF_LANG) == 1 ? "Stream title:\n" + result.getStreamTitle() : "Заглавие на стрийма:\n" + result.getStreamTitle());
                     Log.d(TAG, "URL: " + myUrl + " SONG: " + currentSong);
                 }
             }

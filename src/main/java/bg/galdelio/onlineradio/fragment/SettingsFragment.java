@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import bg.galdelio.onlineradio.R;
 import bg.galdelio.onlineradio.player.RadioPlayer;
+import bg.galdelio.onlineradio.utils.Consts;
 
 /**
  * Settings list. Before a language is picked it shows only "Choose Language"; after a pick it also
@@ -46,7 +47,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mListView = (ListView) view.findViewById(R.id.list_view);
         // The first list holds just the language entry, and its label follows the stored language.
-        mValues = mSharedPrefs.getInt("language", 0) == 1 ? new String[] {"Choose Language"} : new String[] {"Избери език"};
+        mValues = mSharedPrefs.getInt(Consts.LANGUAGE, Consts.DEF_LANG) == 1 ? new String[] {"Choose Language"} : new String[] {"Избери език"};
         mAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, mValues);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
@@ -71,8 +72,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
      */
     private void setUserName() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-        mBuilder.setTitle(mSharedPrefs.getInt("language", 0) == 1 ? "Enter username" : "Потребителско Име");
-        String user = mSharedPrefs.getString("username", null);
+        mBuilder.setTitle(mSharedPrefs.getInt(Consts.LANGUAGE, Consts.DEF_LANG) == 1 ? "Enter username" : "Потребителско Име");
+        String user = mSharedPrefs.getString(Consts.USERNAME_SHARED_PREFS, null);
         final EditText mEditText = new EditText(getActivity());
 
         if (user != null) {
@@ -80,11 +81,11 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         }
         mBuilder.setView(mEditText);
 
-        mBuilder.setPositiveButton(mSharedPrefs.getInt("language", 0) == 1 ? "Set" : "Избери", new DialogInterface.OnClickListener() {
+        mBuilder.setPositiveButton(mSharedPrefs.getInt(Consts.LANGUAGE, Consts.DEF_LANG) == 1 ? "Set" : "Избери", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (mEditText.getText() != null) {
                     String userName = mEditText.getText().toString();
-                    mEditor.putString("username", userName).commit();
+                    mEditor.putString(Consts.USERNAME_SHARED_PREFS, userName).commit();
                     // Stops the player so the stream tied to the old username does not keep
                     // playing.
                     RadioPlayer.stopPlayer();
@@ -94,7 +95,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         });
 
         // Cancel needs no code: the dialog closes on its own when the button is pressed.
-        mBuilder.setNegativeButton(mSharedPrefs.getInt("language", 0) == 1 ? "Cancel" : "Отказ", new DialogInterface.OnClickListener() {
+        mBuilder.setNegativeButton(mSharedPrefs.getInt(Consts.LANGUAGE, Consts.DEF_LANG) == 1 ? "Cancel" : "Отказ", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 //close the dialog
             }
@@ -106,14 +107,14 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
 
     private void setLanguage() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-        mBuilder.setTitle(mSharedPrefs.getInt("language", 0) == 1 ? "Choose Language" : "Избери език");
+        mBuilder.setTitle(mSharedPrefs.getInt(Consts.LANGUAGE, Consts.DEF_LANG) == 1 ? "Choose Language" : "Избери език");
 
         // "which" is the index in R.array.language and is stored as the language pref. Every
         // screen reads 1 as English.
         mBuilder.setItems(R.array.language, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mEditor.putInt("language", which).commit();
+                mEditor.putInt(Consts.LANGUAGE, which).commit();
                 // After a choice the list is rebuilt in the new language, with the Username row
                 // first.
                 mValues = which == 1 ? new String[] {"Username", "Choose Language"} : new String[] {"Потребителско Име", "Избери език"};
